@@ -341,11 +341,11 @@ public class AndroidNotification
 					// The list is rebuilt from every entry except this id.
 					if (Integer.parseInt(parts[i]) != int_id)
 					{
-						str_ids_out = str_ids_out + parts[i];
-						if (i < parts.length - 1)
+						if (str_ids_out.length() > 0)
 						{
 							str_ids_out = str_ids_out + ",";
 						}
+						str_ids_out = str_ids_out + parts[i];
 					}
 					else
 					{

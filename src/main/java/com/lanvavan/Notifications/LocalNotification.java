@@ -162,11 +162,11 @@ public class LocalNotification extends BroadcastReceiver
 					{
 						if (Integer.parseInt(parts[i]) != event_id)
 						{
-							str_ids_out = str_ids_out + parts[i];
-							if (i < parts.length - 1)
+							if (str_ids_out.length() > 0)
 							{
 								str_ids_out = str_ids_out + ",";
 							}
+							str_ids_out = str_ids_out + parts[i];
 						}
 					}
 					catch (Exception e)

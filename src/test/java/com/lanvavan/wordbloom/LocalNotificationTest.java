@@ -62,8 +62,8 @@ public class LocalNotificationTest
 
 	private void createTwo()
 	{
-		notification.AndroidNotificationCreate("daily", "Title", "Message", "Ticker", "3", TIME, 5);
 		notification.AndroidNotificationCreate("wordA", "Title 2", "Message 2", "Ticker 2", "4", TIME + 60, 1);
+		notification.AndroidNotificationCreate("daily", "Title", "Message", "Ticker", "3", TIME, 5);
 	}
 
 	@Test
@@ -75,7 +75,7 @@ public class LocalNotificationTest
 		assertEquals(AlarmManager.RTC_WAKEUP, alarmFor("daily").getType());
 		assertEquals(TIME * 1000, alarmFor("daily").getTriggerAtMs());
 		assertEquals((TIME + 60) * 1000, alarmFor("wordA").getTriggerAtMs());
-		assertEquals("95346201,113318519", records().getString("notificationIds", ""));
+		assertEquals("113318519,95346201", records().getString("notificationIds", ""));
 		assertEquals("Message", records().getString("eventMessage95346201", null));
 		assertEquals(TIME + 60, records().getLong("fireDate113318519", 0));
 	}
@@ -95,7 +95,10 @@ public class LocalNotificationTest
 		assertFalse(records().contains("eventTitle95346201"));
 		assertFalse(notification.IsAndroidNotificationPresent("daily"));
 		assertTrue(notification.IsAndroidNotificationPresent("wordA"));
+		notification.AndroidNotificationCreate("weekly", "Title", "Message", "Ticker", "3", TIME, 5);
+		assertTrue(notification.IsAndroidNotificationPresent("weekly"));
 		assertFalse(notification.AndroidNotificationErase("daily"));
+		assertTrue(notification.IsAndroidNotificationPresent("wordA"));
 	}
 
 	@Test

@@ -116,7 +116,6 @@ public class RemoteNotificationTest
 		main.resume();
 		deliver(true);
 		assertEquals(0, posted().size());
-		deliver(false);
 		AndroidNotification.paused = true;
 		deliver(false);
 		assertEquals(0, posted().size());
