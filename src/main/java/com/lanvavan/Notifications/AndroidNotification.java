@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -129,6 +130,12 @@ public class AndroidNotification
 				if (Build.VERSION.SDK_INT >= 16)
 				{
 					Notification.Builder builder = new Notification.Builder(context);
+					if (Build.VERSION.SDK_INT >= 26)
+					{
+						// API 26 and later drop a notification that has no channel.
+						nm.createNotificationChannel(new NotificationChannel(LocalNotification.NOTIFICATION_CHANNEL_ID, "WBNotif", NotificationManager.IMPORTANCE_HIGH));
+						builder.setChannelId(LocalNotification.NOTIFICATION_CHANNEL_ID);
+					}
 					builder.setContentIntent(pending).setSmallIcon(R.mipmap.icon_notif).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher)).setTicker(info).setContentTitle("Word Bloom").setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentText(info);
 					Notification notification = new Notification.BigTextStyle(builder).bigText(info).build();
 					// Fixed id 0 means a new notification replaces the previous one rather than

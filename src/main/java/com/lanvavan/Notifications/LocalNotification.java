@@ -23,7 +23,7 @@ public class LocalNotification extends BroadcastReceiver
 {
 	private final static SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm a");
 	
-	private static final String NOTIFICATION_CHANNEL_ID = "wbnotification_channel_id";
+	static final String NOTIFICATION_CHANNEL_ID = "wbnotification_channel_id";
 	private static final String NOTIFICATION_Service_CHANNEL_ID = "wbservice_channel";
 	@Override
 	public void onReceive(final Context context, final Intent intent)
@@ -47,10 +47,10 @@ public class LocalNotification extends BroadcastReceiver
 			
 			for (int i = 0; i < parts.length; i++)
 			{
-				// List entries are used as key suffixes. An entry whose stored eventId is
-				// negative, or missing (default -1), is not rescheduled.
+				// List entries are used as key suffixes. An entry with no stored eventId is not
+				// rescheduled; hash codes, and so ids, may be negative.
 				int_id = preferences.getInt("eventId" + parts[i], -1);
-				if (int_id >= 0)
+				if (preferences.contains("eventId" + parts[i]))
 				{
 					String str_eventTitle = preferences.getString("eventTitle" + parts[i], "");
 					String str_eventMessage = preferences.getString("eventMessage" + parts[i], "");

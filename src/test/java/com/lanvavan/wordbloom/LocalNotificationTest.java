@@ -140,7 +140,7 @@ public class LocalNotificationTest
 		main.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(TIME * 1000, alarmFor("daily").getTriggerAtMs());
-		assertNull(alarmFor("weekly"));
+		assertEquals(TIME * 1000, alarmFor("weekly").getTriggerAtMs());
 	}
 
 	@Test

@@ -105,6 +105,7 @@ public class RemoteNotificationTest
 		assertEquals(1, posted().size());
 		Notification shown = posted().get(0);
 		assertEquals("Your bonus is waiting", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(shown.getChannelId()));
 		assertEquals(1, notification.AndroidNotificationGetAppBadge());
 		Intent open = shadowOf(shown.contentIntent).getSavedIntent();
 		assertEquals(Main.class.getName(), open.getComponent().getClassName());
