@@ -11,8 +11,6 @@ import android.content.SharedPreferences;
  */
 public class SamsungBadger
 {
-	private static SamsungBadger sInstance = null;
-
 	private final Context mContext;
 
 	private SamsungBadger(Context context)
@@ -20,14 +18,10 @@ public class SamsungBadger
 		mContext = context;
 	}
 
-	public static synchronized SamsungBadger getInstance(Context context)
+	/** The count lives in preferences, so a badger holds no state of its own and is cheap to make. */
+	public static SamsungBadger getInstance(Context context)
 	{
-		Context appContext = context.getApplicationContext();
-		if (sInstance == null || sInstance.mContext != appContext)
-		{
-			sInstance = new SamsungBadger(appContext);
-		}
-		return sInstance;
+		return new SamsungBadger(context.getApplicationContext());
 	}
 
 	public int getCurrentBadgeCount(Class<?> activityClass)
