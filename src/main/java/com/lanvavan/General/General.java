@@ -21,16 +21,13 @@ public class General
 	public String GetUUID()
 	{
 
-		UUID uuid = UUID.randomUUID();
-		return uuid.toString();
+		return UUID.randomUUID().toString();
 	}
 
 	public String GetOSVersion()
 	{
 
-		String osVersion;
-		osVersion = Build.VERSION.RELEASE.toString();
-		return osVersion;
+		return Build.VERSION.RELEASE;
 	}
 
 	/**

@@ -62,16 +62,11 @@ public class AndroidNotification
 		@Override
 		protected void onHandleIntent(Intent intent)
 		{
-			final String senderId = intent.getStringExtra("senderId");
 			final Bundle bundle = intent.getBundleExtra("BUNDLE");
-			String message = bundle != null ? bundle.getString("message") : null;
-			String action = bundle != null ? bundle.getString("action") : null;
-			String status = bundle != null ? bundle.getString("status") : null;
 			
 			if (bundle != null)
 			{
 				String info = bundle.getString("message");
-				String badge = bundle.getString("badge");
 				ShowNotification(info, 0, bundle);
 			}
 		}
@@ -84,14 +79,6 @@ public class AndroidNotification
 			}
 			catch(Exception e)
 			{
-				try
-				{
-					Class.forName("com.lanvavan.wordbloom.Main");
-				}
-				catch(Exception e2)
-				{
-				
-				}
 			}
 			
 			boolean isactive = false;
@@ -144,8 +131,8 @@ public class AndroidNotification
 					
 					if (Cocos2dxHelper.getActivity() != null)
 					{
-						Activity context1 = Cocos2dxHelper.getActivity();
-						SamsungBadger.getInstance(context1.getApplicationContext()).incrementBadgeCount(context1.getClass());
+						Activity activity = Cocos2dxHelper.getActivity();
+						SamsungBadger.getInstance(activity.getApplicationContext()).incrementBadgeCount(activity.getClass());
 					}
 				}
 				else
@@ -247,7 +234,7 @@ public class AndroidNotification
 		PendingIntent pendingIntentCreate = PendingIntent.getBroadcast(Cocos2dxHelper.getActivity(), int_id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) Cocos2dxHelper.getActivity().getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(pendingIntentCreate);
-		alarmManager.setExact(AlarmManager.RTC_WAKEUP, (long) (time_secs) * 1000, pendingIntentCreate);
+		alarmManager.setExact(AlarmManager.RTC_WAKEUP, time_secs * 1000, pendingIntentCreate);
 		
 		// This looks up the PendingIntent created just above. The record is stored only when that
 		// lookup finds it.

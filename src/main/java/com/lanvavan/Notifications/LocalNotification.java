@@ -110,9 +110,9 @@ public class LocalNotification extends BroadcastReceiver
 			{
 				// API 26 and later need a channel. Creating it again with the same id only updates
 				// its name and description.
-				NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_Service_CHANNEL_ID, "WBNotif Service", NotificationManager.IMPORTANCE_HIGH);
-				mChannel.setDescription("WBNotif Service");
-				manager.createNotificationChannel(mChannel);
+				NotificationChannel channel = new NotificationChannel(NOTIFICATION_Service_CHANNEL_ID, "WBNotif Service", NotificationManager.IMPORTANCE_HIGH);
+				channel.setDescription("WBNotif Service");
+				manager.createNotificationChannel(channel);
 				Notification.Builder builder = new Notification.Builder(context, NOTIFICATION_Service_CHANNEL_ID);
 				builder.setContentIntent(pending).setSmallIcon(R.mipmap.icon_notif).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher)).setTicker(intent.getStringExtra("tickerMessage")).setContentTitle(intent.getStringExtra("eventTitle")).setWhen(System.currentTimeMillis()).setNumber(intent.getIntExtra("badgeNo", 0)).setAutoCancel(true).setContentText(intent.getStringExtra("eventMessage"));
 				
