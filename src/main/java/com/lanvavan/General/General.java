@@ -88,7 +88,7 @@ public class General
 	 */
 	public static void ShowSplashScreen(final int resourceId, ResizeLayout frameLayout, Context activityContext)
 	{
-		if(Build.VERSION.SDK_INT<24)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
 		{
 			mFrameLayout = frameLayout;
 			mImageView = new ImageView(activityContext);
@@ -101,7 +101,7 @@ public class General
 
 	public void RemoveSplashScreen()
 	{
-		if(Build.VERSION.SDK_INT<24)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
 		{
 			if (mImageView != null && mFrameLayout != null)
 			{

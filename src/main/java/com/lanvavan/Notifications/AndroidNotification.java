@@ -114,10 +114,10 @@ public class AndroidNotification
 				// PendingIntent, so its extras are those of the most recent notification.
 				PendingIntent pending = PendingIntent.getActivity(context, 0, notify, PendingIntent.FLAG_UPDATE_CURRENT);
 				NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-				if (Build.VERSION.SDK_INT >= 16)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				{
 					Notification.Builder builder = new Notification.Builder(context);
-					if (Build.VERSION.SDK_INT >= 26)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 					{
 						// API 26 and later drop a notification that has no channel.
 						nm.createNotificationChannel(new NotificationChannel(LocalNotification.NOTIFICATION_CHANNEL_ID, "WBNotif", NotificationManager.IMPORTANCE_HIGH));
@@ -143,8 +143,8 @@ public class AndroidNotification
 					notification.number = num;
 					notification.when = System.currentTimeMillis();
 					notification.flags |= Notification.FLAG_AUTO_CANCEL;
-					// -1 sets every defaults bit, so sound, vibration and lights are all on.
-					notification.defaults = -1;
+					// Sound, vibration and lights are all on.
+					notification.defaults = Notification.DEFAULT_ALL;
 					notification.contentIntent = pending;
 					// Casting the time in milliseconds to int keeps only the low 32 bits. Ids
 					// therefore differ per call and may be negative, and these older notifications
@@ -194,7 +194,7 @@ public class AndroidNotification
 	public  int AndroidNotificationGetLaunchNotification ()
 	{
 		
-		SharedPreferences preferences = Cocos2dxHelper.getActivity().getApplicationContext().getSharedPreferences("SSK_REMOTE_NOTIFICATIONS_WORDBLOOM", 0);
+		SharedPreferences preferences = Cocos2dxHelper.getActivity().getApplicationContext().getSharedPreferences("SSK_REMOTE_NOTIFICATIONS_WORDBLOOM", Context.MODE_PRIVATE);
 		if (preferences != null && preferences.getBoolean("wordnotif", false))
 		{
 			OnRemoteNotification(preferences.getString("eventName", ""), preferences.getString("eventData", ""));
@@ -241,7 +241,7 @@ public class AndroidNotification
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(Cocos2dxHelper.getActivity(), int_id, notificationIntent, PendingIntent.FLAG_NO_CREATE);
 		if (pendingIntent != null)
 		{
-			SharedPreferences preferences = Cocos2dxHelper.getActivity().getSharedPreferences("SSK_LOCAL_NOTIFICATIONS_WORDBLOOM", 0);
+			SharedPreferences preferences = Cocos2dxHelper.getActivity().getSharedPreferences("SSK_LOCAL_NOTIFICATIONS_WORDBLOOM", Context.MODE_PRIVATE);
 			String str_ids = preferences.getString("notificationIds", "");
 			String str_ids_out = "";
 			try
@@ -322,7 +322,7 @@ public class AndroidNotification
 		alarmManager.cancel(pendingIntentCreate);
 		
 		//Cancel prefs info too.
-		SharedPreferences preferences = Cocos2dxHelper.getActivity().getSharedPreferences("SSK_LOCAL_NOTIFICATIONS_WORDBLOOM", 0);
+		SharedPreferences preferences = Cocos2dxHelper.getActivity().getSharedPreferences("SSK_LOCAL_NOTIFICATIONS_WORDBLOOM", Context.MODE_PRIVATE);
 		String str_ids = preferences.getString("notificationIds", "");
 		String str_ids_out = "";
 		try
@@ -384,7 +384,7 @@ public class AndroidNotification
 		int int_id = id.hashCode();
 		Log.d("WordBloom","In IsAndroidNotificationPresent: method looking for  " + id);
 		boolean found = false;
-		SharedPreferences preferences = Cocos2dxHelper.getActivity().getSharedPreferences("SSK_LOCAL_NOTIFICATIONS_WORDBLOOM", 0);
+		SharedPreferences preferences = Cocos2dxHelper.getActivity().getSharedPreferences("SSK_LOCAL_NOTIFICATIONS_WORDBLOOM", Context.MODE_PRIVATE);
 		String str_ids = preferences.getString("notificationIds", "");
 		
 		try

@@ -33,7 +33,7 @@ public class LocalNotification extends BroadcastReceiver
 		if (intent.getAction() != null && intent.getAction().compareTo("android.intent.action.BOOT_COMPLETED") == 0)
 		{
 			Log.d("WordBloom","In LocalNotification:onReceive method loc 2");
-			SharedPreferences preferences = context.getSharedPreferences("SSK_LOCAL_NOTIFICATIONS_WORDBLOOM", 0);
+			SharedPreferences preferences = context.getSharedPreferences("SSK_LOCAL_NOTIFICATIONS_WORDBLOOM", Context.MODE_PRIVATE);
 			String str_ids = preferences.getString("notificationIds", "");
 			
 			if (str_ids.length() < 1)
@@ -106,7 +106,7 @@ public class LocalNotification extends BroadcastReceiver
 			// which carries the latest wordnotif.
 			PendingIntent pending = PendingIntent.getActivity(context, 0, notify, PendingIntent.FLAG_UPDATE_CURRENT);
 			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			if (Build.VERSION.SDK_INT >= 26) 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) 
 			{
 				// API 26 and later need a channel. Creating it again with the same id only updates
 				// its name and description.
@@ -122,7 +122,7 @@ public class LocalNotification extends BroadcastReceiver
 				manager.notify(0, notification);
 				Log.d("WordBloom","In LocalNotification:onReceive method loc 6.1");
 			} 
-			else if (Build.VERSION.SDK_INT >= 16)
+			else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			{
 				Notification.Builder builder = new Notification.Builder(context);
 				builder.setContentIntent(pending).setSmallIcon(R.mipmap.icon_notif).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher)).setTicker(intent.getStringExtra("tickerMessage")).setContentTitle(intent.getStringExtra("eventTitle")).setWhen(System.currentTimeMillis()).setNumber(intent.getIntExtra("badgeNo", 0)).setAutoCancel(true).setContentText(intent.getStringExtra("eventMessage"));
@@ -140,7 +140,7 @@ public class LocalNotification extends BroadcastReceiver
 				notification.number = intent.getIntExtra("badgeNo", 0);
 				notification.when = System.currentTimeMillis();
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
-				notification.defaults = -1;
+				notification.defaults = Notification.DEFAULT_ALL;
 				
 				manager.notify(0, notification);
 				Log.d("WordBloom","In LocalNotification:onReceive method loc 7");
@@ -150,7 +150,7 @@ public class LocalNotification extends BroadcastReceiver
 			// not schedule it again. A missing eventId defaults to 0.
 			int event_id = intent.getIntExtra("eventId", 0);
 			
-			SharedPreferences preferences = context.getSharedPreferences("SSK_LOCAL_NOTIFICATIONS_WORDBLOOM", 0);
+			SharedPreferences preferences = context.getSharedPreferences("SSK_LOCAL_NOTIFICATIONS_WORDBLOOM", Context.MODE_PRIVATE);
 			String str_ids = preferences.getString("notificationIds", "");
 			String str_ids_out = "";
 			if (str_ids.length() > 0)

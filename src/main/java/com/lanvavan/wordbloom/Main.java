@@ -1,5 +1,6 @@
 package com.lanvavan.wordbloom;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -33,7 +34,7 @@ public class Main extends Cocos2dxActivity
 	{
 		if (intent != null && intent.getBooleanExtra("fromRemoteNotif", false))
 		{
-			SharedPreferences.Editor editor = getSharedPreferences("SSK_REMOTE_NOTIFICATIONS_WORDBLOOM", 0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences("SSK_REMOTE_NOTIFICATIONS_WORDBLOOM", Context.MODE_PRIVATE).edit();
 			editor.putBoolean("wordnotif", true);
 			editor.putString("eventName", intent.getStringExtra("eventName"));
 			editor.putString("eventData", intent.getStringExtra("eventData"));

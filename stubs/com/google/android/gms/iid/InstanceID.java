@@ -22,7 +22,7 @@ public class InstanceID
 
 	public static InstanceID getInstance(Context context)
 	{
-		SharedPreferences preferences = context.getSharedPreferences("InstanceID", 0);
+		SharedPreferences preferences = context.getSharedPreferences("InstanceID", Context.MODE_PRIVATE);
 		String id = preferences.getString("id", null);
 		if (id == null)
 		{

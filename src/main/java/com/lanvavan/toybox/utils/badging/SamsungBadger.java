@@ -51,6 +51,6 @@ public class SamsungBadger
 
 	private SharedPreferences getPreferences()
 	{
-		return mContext.getSharedPreferences("SSK_APP_BADGE", 0);
+		return mContext.getSharedPreferences("SSK_APP_BADGE", Context.MODE_PRIVATE);
 	}
 }
