@@ -209,7 +209,7 @@ public class AndroidNotification
 	 * time_secs is in seconds since the epoch and is scaled to milliseconds, e.g. 1700000000
 	 * becomes 1700000000000. Two ids with equal hash codes share one alarm and one stored record.
 	 */
-	public void AndroidNotificationCreate(String id, String title, String message, String ticker, String wordnotif, long time_secs, int badgeid)
+	public void AndroidNotificationCreate(String id, String title, String message, String ticker, String wordnotif, long time_secs, int badgeNo)
 	{
 		Log.d("WordBloom", "In AndroidNotificationCreate method ");
 		int int_id = id.hashCode();
@@ -219,7 +219,7 @@ public class AndroidNotification
 		notificationIntent.putExtra("eventTitle", title);
 		notificationIntent.putExtra("eventMessage", message);
 		notificationIntent.putExtra("tickerMessage", ticker);
-		notificationIntent.putExtra("badgeNo", badgeid);
+		notificationIntent.putExtra("badgeNo", badgeNo);
 		notificationIntent.putExtra("wordnotif", wordnotif);
 
 		if (sLocalNotification == null)
@@ -294,7 +294,7 @@ public class AndroidNotification
 			editor.putString("eventMessage" + int_id, message);
 			editor.putString("tickerMessage" + int_id, ticker);
 			editor.putLong("fireDate" + int_id, time_secs);
-			editor.putInt("badgeNo" + int_id, badgeid);
+			editor.putInt("badgeNo" + int_id, badgeNo);
 			editor.putString("wordnotif" + int_id, wordnotif);
 			editor.commit();
 		}
