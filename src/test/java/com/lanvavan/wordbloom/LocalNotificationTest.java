@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -45,7 +46,7 @@ public class LocalNotificationTest
 
 	private SharedPreferences records()
 	{
-		return main.getSharedPreferences("SSK_LOCAL_NOTIFICATIONS_WORDBLOOM", 0);
+		return main.getSharedPreferences("SSK_LOCAL_NOTIFICATIONS_WORDBLOOM", Context.MODE_PRIVATE);
 	}
 
 	private ScheduledAlarm alarmFor(String id)
